@@ -1,0 +1,6 @@
+/* Stand-in for the mediation host. */
+package com.fyber.fairbid.mediation;
+
+public enum Network {
+    TAPJOY
+}

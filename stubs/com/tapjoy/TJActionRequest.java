@@ -1,0 +1,5 @@
+/* Stand-in for the Tapjoy ad SDK. */
+package com.tapjoy;
+
+public class TJActionRequest {
+}
