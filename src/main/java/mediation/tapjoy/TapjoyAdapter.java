@@ -302,20 +302,20 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
     private static HashMap buildAuctionData(@Nullable PMNAd ad) {
         HashMap auctionData = null;
         if (null != ad) {
-            final String info = ad.getMarkup();
-            JSONObject parsedInfo = null;
+            final String markup = ad.getMarkup();
+            JSONObject parsedMarkup = null;
             try {
                 // A parse failure is treated the same as an absent ad, so no auction data is set.
-                parsedInfo = new JSONObject(info);
+                parsedMarkup = new JSONObject(markup);
             } catch (Throwable ignored) {
             }
-            if (null != parsedInfo) {
-                String currencyName = parsedInfo.optString("id");
-                String accountToken = parsedInfo.optString("ext_data");
-                if (!TextUtils.isEmpty(accountToken) && !TextUtils.isEmpty(currencyName)) {
+            if (null != parsedMarkup) {
+                String auctionId = parsedMarkup.optString("id");
+                String extData = parsedMarkup.optString("ext_data");
+                if (!TextUtils.isEmpty(extData) && !TextUtils.isEmpty(auctionId)) {
                     auctionData = new HashMap();
-                    auctionData.put("id", currencyName);
-                    auctionData.put("ext_data", accountToken);
+                    auctionData.put("id", auctionId);
+                    auctionData.put("ext_data", extData);
                 }
             }
         }
