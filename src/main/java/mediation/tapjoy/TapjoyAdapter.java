@@ -88,7 +88,7 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
 
     @Override
     public EnumSet<Constants.AdType> getAllAdTypeCapabilities() {
-         return EnumSet.of(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL);
+        return EnumSet.of(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL);
     }
 
     @Override
@@ -235,8 +235,7 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
         }
 
         if (TextUtils.isEmpty(adUnit)) {
-            final FetchFailure failure = new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No placement found.");
-            fetchResult.set(new DisplayableFetchResult(failure));
+            fetchResult.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No placement found.")));
             return fetchResult;
         }
 
@@ -274,8 +273,7 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
 
         // The version check runs once and is then reused for later consent updates.
         if (this.gdprSupported == null) {
-            this.gdprSupported = new AtomicBoolean(false);
-            gdprSupported.set(ClassUtils.isVersionAtLeast(Tapjoy.getVersion(), "11.12.2"));
+            this.gdprSupported = new AtomicBoolean(ClassUtils.isVersionAtLeast(Tapjoy.getVersion(), "11.12.2"));
         }
 
         if (gdprSupported.get()) {
